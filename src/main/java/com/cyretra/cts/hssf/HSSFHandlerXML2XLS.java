@@ -1,0 +1,772 @@
+package com.cyretra.cts.hssf;
+
+import com.cyretra.cts.UniTypeConv;
+import com.cyretra.mlogger.MLogger;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+public class HSSFHandlerXML2XLS extends DefaultHandler
+{
+
+	private FileOutputStream out;
+	/**
+	 * 0 outside, 1 in workbook, 2 in sheet, 20 in column, 3 in row, 4 in cell.
+	 */
+	private int state = 0;
+	private String text = null;
+	private HSSFWorkbook wb = null;
+	private HSSFSheet sheet = null;
+	private HSSFRow myRow = null;
+	private HSSFCell myCell = null;
+	private Hashtable myFontDescs = null;
+	private Hashtable myCellStyleDescs = null;
+	/**
+	 * Each counter holds the index of the next column, row or cell to be written.
+	 */
+	private short myColNr;
+	private short myRowNr;
+	private short myCellNr;
+	private int myRowSpan;
+	private int myCellSpan;
+	/**
+	 * Root of attribute inheritance. Nothing is stored in it, so a sheet starts from its own
+	 * attributes only.
+	 */
+	private Hashtable htWorkbook = new Hashtable();
+	private Hashtable htSheet;
+	private Hashtable htRow;
+	private Hashtable htCell;
+
+	/**
+	 * Child elements inherit their parent's attributes. The copy keeps a child's overrides out of
+	 * the parent table. Keys are qualified names.
+	 */
+	private Hashtable attr2ht(Hashtable parentHt, Attributes attributes)
+	{
+		Hashtable h;
+		if (parentHt == null)
+		{
+			h = new Hashtable();
+		} else
+		{
+			h = (Hashtable)parentHt.clone();
+		}
+		String n, v;
+		int s = attributes.getLength();
+		for (int i = 0; i < s; i++)
+		{
+			n = attributes.getQName(i);
+			v = attributes.getValue(i);
+			h.put(n, v);
+		}
+		return h;
+	}
+
+	/**
+	 * Returns the position of the attribute value in strings. A missing key gives std. An unknown
+	 * value is reported through HSSF.err and, if that returns, also gives std.
+	 */
+	private short convKey(Hashtable ht, String[] strings, String key, short std,
+			String msg) throws SAXException
+	{
+		String v = (String)ht.get(key);
+		if (v != null)
+		{
+			for (short i = 0; i < strings.length; i++)
+			{
+				if (v.equals(strings[i]))
+				{
+					return i;
+				}
+			}
+			HSSF.err(msg + " (" + v + ").");
+		}
+		return std;
+	}
+
+	private short convKey(Hashtable ht, String[] strings, short[] codes,
+			String key, short std, String msg) throws SAXException
+	{
+		// std is an index into strings, not a code, and codes must run parallel to strings.
+		return codes[convKey(ht, strings, key, std, msg)];
+	}
+
+	/**
+	 * Picks the palette entry nearest to an RGB value by summed channel distance. Each COLORS row
+	 * is {index, r, g, b}. 0x102030 gives r=16, g=32, b=48. The start delta exceeds the largest
+	 * distance of 765, so the first entry always qualifies. Because the comparison is <=, the last
+	 * of several equally near entries wins.
+	 */
+	private short convColor(String s)
+	{
+		int color = UniTypeConv.convString2Int(s);
+		int r = ((color >> 16) & 0xFF);
+		int g = ((color >> 8) & 0xFF);
+		int b = (color & 0xFF);
+		int curDelta = 0xffffff;
+		int curIndex = 0;
+		int d;
+		short c[];
+		for (int i = 0; i < HSSF.COLORS.length; i++)
+		{
+			c = HSSF.COLORS[i];
+			d = Math.abs(c[1] - r) + Math.abs(c[2] - g) + Math.abs(c[3] - b);
+			if (d <= curDelta)
+			{
+				curDelta = d;
+				curIndex = i;
+			}
+		}
+		return HSSF.COLORS[curIndex][0];
+	}
+
+	private void setOption(Object obj, String pMethodName, Class pParamType,
+			Object pParamValue) throws SAXException
+	{
+		try
+		{
+			Class cls = obj.getClass();
+			Class paramTypes[] =
+			{ pParamType };
+			// The setter is looked up by exact parameter type, so the primitive TYPE must match
+			// its signature. Any failure becomes a SAXException carrying only the message.
+			Method method = cls
+					.getMethod("set" + pMethodName, (Class[])paramTypes);
+			Object args[] =
+			{ pParamValue };
+			method.invoke(obj, args);
+		} catch (Exception e)
+		{
+			throw new SAXException(e.getMessage());
+		}
+	}
+
+	private void setOptionBoolean(Object obj, String pMethodName,
+			Hashtable ht, String pOptionName) throws SAXException
+	{
+		short v = convKey(ht, HSSF.BOOLEANS, pOptionName, (short)-1,
+				"Invalid value for @" + pOptionName);
+		if (v != -1)
+		{
+			// Position 0 in BOOLEANS means false, and any other position means true. -1 marks an
+			// absent or unknown value.
+			setOption(obj, pMethodName, Boolean.TYPE, new Boolean(v != 0));
+		}
+	}
+
+	private void setOptionShort(Object obj, String pMethodName, Hashtable ht,
+			String pOptionName) throws SAXException
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			// The parsed value is cut to 16 bits: 70000 becomes 4464.
+			setOption(obj, pMethodName, Short.TYPE, new Short(UniTypeConv
+					.convString2Int(s).shortValue()));
+		}
+	}
+
+	private void setOptionInteger(Object obj, String pMethodName,
+			Hashtable ht, String pOptionName) throws SAXException
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			setOption(obj, pMethodName, Integer.TYPE, new Integer(UniTypeConv
+					.convString2Int(s).intValue()));
+		}
+	}
+
+	private void setOptionFloat(Object obj, String pMethodName, Hashtable ht,
+			String pOptionName) throws SAXException
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			setOption(obj, pMethodName, Float.TYPE, new Float(UniTypeConv
+					.convString2Float(s).floatValue()));
+		}
+	}
+
+	private void setOptionDouble(Object obj, String pMethodName, Hashtable ht,
+			String pOptionName) throws SAXException
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			setOption(obj, pMethodName, Double.TYPE, new Double(UniTypeConv
+					.convString2Double(s).doubleValue()));
+		}
+	}
+
+	private void setOptionString(Object obj, String pMethodName, Hashtable ht,
+			String pOptionName) throws SAXException
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			setOption(obj, pMethodName, String.class, s);
+		}
+	}
+
+	private void setOptionColor(Object obj, String pMethodName, Hashtable ht,
+			String pOptionName) throws SAXException
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			setOption(obj, pMethodName, Short.TYPE, new Short(convColor(s)));
+		}
+	}
+
+	private short getOptionShort(Hashtable ht, String pOptionName, short std)
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			return UniTypeConv.convString2Int(s).shortValue();
+		} else
+		{
+			return std;
+		}
+	}
+
+	private int getOptionInteger(Hashtable ht, String pOptionName, int std)
+	{
+		String s = (String)ht.get(pOptionName);
+		if (s != null)
+		{
+			return UniTypeConv.convString2Int(s).intValue();
+		} else
+		{
+			return std;
+		}
+	}
+
+	private void convFontWeight(FontDesc fd) throws SAXException
+	{
+		String s = (String)htCell.get("font-weight");
+		if (s != null)
+		{
+			fd.setBoldweight(convKey(htCell, HSSF.FONT_WEIGHTS,
+					HSSF.FONT_WEIGHT_VALUES, "font-weight", (short)0,
+					"Invalid font weight"));
+		}
+	}
+
+	private void convFontStyle(FontDesc fd) throws SAXException
+	{
+		String s = (String)htCell.get("font-style");
+		if (s != null)
+		{
+			fd.setItalic(convKey(htCell, HSSF.FONT_STYLES, "font-style",
+					(short)0, "Invalid font style") != 0);
+		}
+	}
+
+	private void convTextDeco(FontDesc fd) throws SAXException
+	{
+		String s = (String)htCell.get("text-deco");
+		if (s != null)
+		{
+			fd.setStrikeout(convKey(htCell, HSSF.TEXT_DECOS, "text-deco",
+					(short)0, "Invalid text decoration") != 0);
+		}
+	}
+
+	private void convUnderline(FontDesc fd) throws SAXException
+	{
+		String s = (String)htCell.get("underline");
+		if (s != null)
+		{
+			fd.setUnderline(convKey(htCell, HSSF.UNDERLINES,
+					HSSF.UNDERLINE_VALUES, "underline", (short)0,
+					"Invalid underline"));
+		}
+	}
+
+	private void convTypeOffset(FontDesc fd) throws SAXException
+	{
+		String s = (String)htCell.get("typeoffset");
+		if (s != null)
+		{
+			fd.setTypeOffset(convKey(htCell, HSSF.TYPE_OFFSETS, "typeoffset",
+					(short)0, "Invalid type offset"));
+		}
+	}
+
+	private short convBorder(String key) throws SAXException
+	{
+		return convKey(htCell, HSSF.BORDERS, key, (short)0, "Invalid border");
+	}
+
+	private void convFillPattern(CellStyleDesc csd) throws SAXException
+	{
+		String s = (String)htCell.get("fillpattern");
+		if (s != null)
+		{
+			csd.setFillPattern(convKey(htCell, HSSF.FILL_PATTERNS,
+					"fillpattern", (short)0, "Invalid fill pattern"));
+		}
+	}
+
+	private int getRowSpan(Hashtable ht) throws SAXException
+	{
+		int i = getOptionInteger(ht, "row-span", 1);
+		if (i < 1)
+		{
+			HSSF.err("Invalid rowspan value (" + i + ").");
+		}
+		return i;
+	}
+
+	private int getCellSpan(Hashtable ht) throws SAXException
+	{
+		int i = getOptionInteger(ht, "cell-span", 1);
+		if (i < 1)
+		{
+			HSSF.err("Invalid cellspan value (" + i + ").");
+		}
+		return i;
+	}
+
+	/**
+	 * Runs when a sheet closes, once all cells exist. It gives every cell of each merged region
+	 * the style of its top-left cell, creating missing rows and cells. The top-left cell is
+	 * visited first, so cs is set before it is used. Any exception ends the copying silently.
+	 */
+	private void copyMergedRegions()
+	{
+		try
+		{
+			int cnt = sheet.getNumMergedRegions();
+			for (int i = 0; i < cnt; i++)
+			{
+				Region region = sheet.getMergedRegionAt(i);
+				int firstRow = region.getRowFrom();
+				int lastRow = region.getRowTo();
+				int firstCol = region.getColumnFrom();
+				int lastCol = region.getColumnTo();
+				HSSFRow row;
+				HSSFCell cell;
+				HSSFCellStyle cs = null;
+				for (int r = firstRow; r <= lastRow; r++)
+				{
+					row = sheet.getRow((short)r);
+					if (row == null)
+					{
+						row = sheet.createRow((short)r);
+					}
+					for (int c = firstCol; c <= lastCol; c++)
+					{
+						cell = row.getCell((short)c);
+						if (cell == null)
+						{
+							cell = row.createCell((short)c);
+						}
+						if (r == firstRow && c == firstCol)
+						{
+							cs = cell.getCellStyle();
+						} else
+						{
+							cell.setCellStyle(cs);
+						}
+					}
+				}
+			}
+		} catch (Exception e)
+		{
+		}
+	}
+
+	@Override
+	public void startDocument() throws SAXException
+	{
+		HSSF.println("start...");
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException
+	{
+		// An element that does not fit the current state falls through to the next case and finally to the error
+		switch (state)
+		{
+
+		case 0:
+			if (localName.equals("workbook"))
+			{
+				HSSF.println(" create workbook...");
+				wb = new HSSFWorkbook();
+				myFontDescs = new Hashtable();
+				myCellStyleDescs = new Hashtable();
+				state = 1;
+				break;
+			}
+
+		case 1:
+			if (localName.equals("sheet"))
+			{
+				htSheet = attr2ht(htWorkbook, attributes);
+				String name = (String)htSheet.get("name");
+				if (name == null)
+				{
+					HSSF.err("Missing @name (sheet)");
+				}
+				HSSF.println("  create sheet (" + name + ")...");
+				sheet = wb.createSheet(name);
+				setOptionBoolean(sheet, "AlternativeExpression", htSheet,
+						"alternative-expression");
+				setOptionBoolean(sheet, "AlternativeFormula", htSheet,
+						"alternative-formula");
+				setOptionBoolean(sheet, "Autobreaks", htSheet, "auto-breaks");
+				setOptionShort(sheet, "DefaultColumnWidth", htSheet,
+						"default-column-width");
+				setOptionFloat(sheet, "DefaultRowHeightInPoints", htSheet,
+						"default-row-height");
+				setOptionBoolean(sheet, "Dialog", htSheet, "dialog");
+				setOptionBoolean(sheet, "DisplayGuts", htSheet, "display-guts");
+				setOptionBoolean(sheet, "FitToPage", htSheet, "fit-to-page");
+				setOptionBoolean(sheet, "GridsPrinted", htSheet, "grids-printed");
+				setOptionBoolean(sheet, "RowSumsBelow", htSheet, "row-sums-below");
+				setOptionBoolean(sheet, "RowSumsRight", htSheet, "row-sums-right");
+				setOptionBoolean(sheet, "VerticallyCenter", htSheet,
+						"vertically-center");
+				// empty-rows leaves that many leading rows blank.
+				myRowNr = getOptionShort(htSheet, "empty-rows", (short)0);
+				myColNr = 0;
+				state = 2;
+				break;
+			}
+
+		case 2:
+			if (localName.equals("column"))
+			{
+				Hashtable htCol = attr2ht(htSheet, attributes);
+				String s = (String)htCol.get("column-width");
+				if (s != null)
+				{
+					// column-width is given in characters, and the sheet unit is 1/256 of a
+					// character, so 12 becomes 3072. The short cast wraps from 128 on: 128 gives
+					// -32768.
+					sheet.setColumnWidth(myColNr, (short)(UniTypeConv
+							.convString2Int(s).intValue() * 256));
+				}
+				// Each column element sets the next column in document order.
+				myColNr++;
+				state = 20;
+				break;
+			}
+
+			if (localName.equals("row"))
+			{
+				htRow = attr2ht(htSheet, attributes);
+				myRowSpan = getRowSpan(htRow);
+				myRow = sheet.getRow(myRowNr);
+				if (myRow == null)
+				{
+					myRow = sheet.createRow(myRowNr);
+				}
+				setOptionFloat(myRow, "HeightInPoints", htRow, "row-height");
+				// From here on, myRowNr is one past the current row.
+				myRowNr++;
+				// empty-cells gives the column index of the row's first cell.
+				myCellNr = getOptionShort(htRow, "empty-cells", (short)0);
+				state = 3;
+				break;
+			}
+
+		case 3:
+			if (localName.equals("cell"))
+			{
+				htCell = attr2ht(htRow, attributes);
+				CellStyleDesc csd = new CellStyleDesc();
+				FontDesc fd = new FontDesc();
+				setOptionString(fd, "FontName", htCell, "font-name");
+				setOptionShort(fd, "FontHeightInPoints", htCell, "font-size");
+				// colorindex is applied after color, so it wins when both are given.
+				setOptionColor(fd, "Color", htCell, "color");
+				setOptionShort(fd, "Color", htCell, "colorindex");
+				convFontWeight(fd);
+				convFontStyle(fd);
+				convTextDeco(fd);
+				convUnderline(fd);
+				convTypeOffset(fd);
+				// Identical font descriptions reuse one workbook font rather than adding one per
+				// cell. Styles are cached the same way.
+				HSSFFont fx = (HSSFFont)myFontDescs.get(fd);
+				if (fx == null)
+				{
+					fx = wb.createFont();
+					fd.fillFont(fx);
+					myFontDescs.put(fd, fx);
+				}
+				csd.setFont(fx);
+				setOptionShort(csd, "Rotation", htCell, "rotation");
+				setOptionShort(csd, "Indention", htCell, "indent");
+				setOptionColor(csd, "FillBackgroundColor", htCell,
+						"fillbackgroundcolor");
+				setOptionColor(csd, "FillForegroundColor", htCell,
+						"fillforegroundcolor");
+				convFillPattern(csd);
+				// Runs after fillforegroundcolor and fillpattern, so bgcolor overrides both with a
+				// solid fill.
+				String s = (String)htCell.get("bgcolor");
+				if (s != null)
+				{
+					setOptionColor(csd, "FillForegroundColor", htCell,
+							"bgcolor");
+					csd.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+				}
+				// Borders are always set; an absent key selects entry 0.
+				csd.setBorderBottom(convBorder("borderbottom"));
+				csd.setBorderLeft(convBorder("borderleft"));
+				csd.setBorderRight(convBorder("borderright"));
+				csd.setBorderTop(convBorder("bordertop"));
+				setOptionColor(csd, "BottomBorderColor", htCell,
+						"borderbottomcolor");
+				setOptionColor(csd, "LeftBorderColor", htCell,
+						"borderleftcolor");
+				setOptionColor(csd, "RightBorderColor", htCell,
+						"borderrightcolor");
+				setOptionColor(csd, "TopBorderColor", htCell, "bordertopcolor");
+				csd.setAlignment(convKey(htCell, HSSF.ALIGNMENTS, "align",
+						(short)0, "Invalid alignment"));
+				csd.setVerticalAlignment(convKey(htCell, HSSF.VERTICALS,
+						"valign", (short)0, "Invalid vertical alignment"));
+				setOptionBoolean(csd, "WrapText", htCell, "wrap");
+				setOptionBoolean(csd, "Locked", htCell, "locked");
+				setOptionBoolean(csd, "Hidden", htCell, "hidden");
+				myCell = myRow.createCell(myCellNr);
+				HSSFCellStyle csx = (HSSFCellStyle)myCellStyleDescs.get(csd);
+				if (csx == null)
+				{
+					csx = wb.createCellStyle();
+					csd.fillCellStyle(csx);
+					myCellStyleDescs.put(csd, csx);
+				}
+				myCell.setCellStyle(csx);
+				myCellNr++;
+				myCellSpan = getCellSpan(htCell);
+				// row-span is read from the cell's inherited table, so a row-span on the row or
+				// sheet also merges each of its cells downward. A cell's row-span never moves
+				// later rows' cell positions.
+				int rowspan = getRowSpan(htCell);
+				if (myCellSpan > 1 || rowspan > 1)
+				{
+					// The region covers this cell: myRowNr and myCellNr have already moved past
+					// it. Row 2 (myRowNr 3), column 1 (myCellNr 2), cell-span 3 and row-span 2
+					// give rows 2..3 and columns 1..3.
+					sheet.addMergedRegion(new Region(myRowNr - 1,
+							(short)(myCellNr - 1), myRowNr + rowspan - 2,
+							(short)(myCellNr + myCellSpan - 2)));
+				}
+				// SAX may deliver a cell's text in several chunks, so it is collected here.
+				text = "";
+				state = 4;
+				break;
+			}
+
+		default:
+			HSSF.err("Error: Invalid state (" + state
+					+ ") or invalid element (<" + localName + ">).");
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException
+	{
+		String s = new String(ch, start, length);
+		switch (state)
+		{
+		case 4:
+			text += s;
+			break;
+
+		default:
+			// Outside a cell, only whitespace text is accepted.
+			if (!s.trim().equals(""))
+			{
+				HSSF.err("Error: Invalid state (" + state
+						+ ") or invalid text position (" + s + ").");
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException
+	{
+		String ct;
+		// An end tag that does not fit the current state falls through to the next case and finally to the error
+		switch (state)
+		{
+		case 4:
+			if (localName.equals("cell"))
+			{
+				String s = text.trim();
+				// The type is matched case-insensitively. A missing or unknown type stores the
+				// trimmed text as a string.
+				ct = (String)htCell.get("cell-type");
+				if (ct != null)
+				{
+					if (ct.equalsIgnoreCase("String"))
+					{
+						myCell.setCellValue(s);
+					} else if (ct.equalsIgnoreCase("Int")
+							|| ct.equalsIgnoreCase("Integer"))
+					{
+						myCell.setCellValue(UniTypeConv.convString2Int(s)
+								.intValue());
+					} else if (ct.equalsIgnoreCase("Real")
+							|| ct.equalsIgnoreCase("Double")
+							|| ct.equalsIgnoreCase("Numeric"))
+					{
+						myCell.setCellValue(UniTypeConv.convString2Double(s)
+								.doubleValue());
+					} else if (ct.equalsIgnoreCase("Date"))
+					{
+						myCell.setCellValue(UniTypeConv
+								.convString2Date(s, null));
+					} else if (ct.equalsIgnoreCase("Time"))
+					{
+						myCell.setCellValue(UniTypeConv
+								.convString2Time(s, null));
+					} else if (ct.equalsIgnoreCase("DateTime"))
+					{
+						myCell.setCellValue(UniTypeConv.convString2DateTime(s,
+								null));
+					} else if (ct.equalsIgnoreCase("Boolean")
+							|| ct.equalsIgnoreCase("Bool"))
+					{
+						myCell.setCellValue(UniTypeConv.convString2Bool(s)
+								.booleanValue());
+					} else
+					{
+						myCell.setCellValue(s);
+					}
+				} else
+				{
+					myCell.setCellValue(s);
+				}
+				if (myCellSpan > 1)
+				{
+					// Skips the columns covered by this cell's span.
+					myCellNr += (myCellSpan - 1);
+				}
+				text = null;
+				state = 3;
+				break;
+			}
+
+		case 3:
+			if (localName.equals("row"))
+			{
+				if (myRowSpan > 1)
+				{
+					// Skips the rows covered by the row's span.
+					myRowNr += (myRowSpan - 1);
+				}
+				state = 2;
+				break;
+			}
+
+		case 20:
+			if (localName.equals("column"))
+			{
+				state = 2;
+				break;
+			}
+
+		case 2:
+			if (localName.equals("sheet"))
+			{
+				HSSF.println("  close sheet.");
+				copyMergedRegions();
+				state = 1;
+				break;
+			}
+
+		case 1:
+			if (localName.equals("workbook"))
+			{
+				HSSF.println(" close workbook.");
+				HSSF.println("Fonts      = " + wb.getNumberOfFonts());
+				HSSF.println("CellStyles = " + wb.getNumCellStyles());
+				state = 0;
+				break;
+			}
+
+		default:
+			HSSF.err("Error: Invalid state (" + state
+					+ ") or invalid element (</" + localName + ">).");
+		}
+	}
+
+	@Override
+	public void endDocument() throws SAXException
+	{
+		try
+		{
+			// out must be set before parsing. It is closed by the caller, not here.
+			wb.write(out);
+		} catch (IOException e)
+		{
+			HSSF.err(e.getMessage());
+		}
+		HSSF.println("end...");
+	}
+
+	/**
+	 * Takes source and destination paths; it is not a standard entry point. I/O and parse errors
+	 * are logged, not thrown.
+	 */
+	public static void main(String pSrcFileName, String pDstFileName)
+	{
+		try
+		{
+			XMLReader parser = XMLReaderFactory
+					.createXMLReader(
+							"org.apache.xerces.parsers.SAXParser");
+			// External entities are not fetched while parsing.
+			parser.setFeature(
+					"http://xml.org/sax/features/external-general-entities",
+					false);
+			parser.setFeature(
+					"http://xml.org/sax/features/external-parameter-entities",
+					false);
+			HSSFHandlerXML2XLS aHSSFHandlerInstance = new HSSFHandlerXML2XLS();
+			aHSSFHandlerInstance.out = new FileOutputStream(pDstFileName);
+			parser.setContentHandler(aHSSFHandlerInstance);
+			parser
+					.parse(pSrcFileName);
+			// By now endDocument has written the workbook.
+			aHSSFHandlerInstance.out.close();
+		} catch (IOException ioe)
+		{
+			MLogger.err("", ioe);
+		} catch (SAXException saxe)
+		{
+			MLogger.err("", saxe);
+		}
+	}
+
+}
