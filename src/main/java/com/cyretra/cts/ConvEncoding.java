@@ -69,7 +69,7 @@ public class ConvEncoding {
           if (obj instanceof XMLTag) {
             XMLTag t = (XMLTag) obj;
             if (t.isOpen()) {
-              xg.openTag(t.getName());
+              xg.openTag(t.getNameNS());
               Enumeration<String> names = t.getAttrNames();
               // null means the tag has no attributes.
               if (names != null) {
@@ -81,7 +81,7 @@ public class ConvEncoding {
               }
             }
             if (t.isClose()) {
-              xg.closeTag(t.getName());
+              xg.closeTag(t.getNameNS());
             }
           } else if (obj instanceof String) {
             xg.putContent( (String) obj);

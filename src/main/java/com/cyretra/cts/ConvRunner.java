@@ -158,7 +158,7 @@ public final class ConvRunner {
             // conv + trans
             String aTmpFileType = "tmp";
             // cnt is the number of intermediate files written; 0 is treated as failure.
-            int cnt = parser.convert(dtd, "Root", scanner, myDstFilePath, aTmpFileType);
+            int cnt = parser.convert(dtd, "Root", scanner, myTmpFilePath, aTmpFileType);
             if (cnt == 0) {
               throw new Exception("Error (ConvRunner.runConv::conv+trans): "+
                                   "Error while converting.");
@@ -170,8 +170,8 @@ public final class ConvRunner {
               // cnt 3, out.tmp, out1.tmp and out2.tmp become out.pdf, out1.pdf and out2.pdf. These
               // names must match the ones parser.convert wrote.
               if (i == 0) aTmpName = ""; else aTmpName = Integer.toString(i);
-              // Intermediate files are placed at the destination path, not at myTmpFilePath.
-              transformer.mtransform(myDstFilePath + aTmpName + "." + aTmpFileType,
+              // Intermediate files are placed at myTmpFilePath, the results at the destination path.
+              transformer.mtransform(myTmpFilePath + aTmpName + "." + aTmpFileType,
                                      myXSLFileNames, 
                                      myDstFilePath + aTmpName + "." + myDstFileType, true);
             }
@@ -252,13 +252,9 @@ public final class ConvRunner {
       mle.setMLogFormat("%msg"); // leave message only, no levels
       mle.setBreakAfterOutput(true);
       MLogger.addMLogEntryTS(mle);
+      int exitCode = 0;
       try {
 
-        MLogger.inf("");
-        MLogger.inf("Converter/Transformer System  Version "+ConvRunner.VERSION);
-        MLogger.inf("Copyright (c) "+ConvRunner.COPYRIGHT+" "+ConvRunner.COMPANY+" (StA)");
-        MLogger.inf("");
-      
         // Only the first argument is checked for a log level flag (err=0 up to all=5). At most one
         // flag is taken, and it is stripped before the positional arguments are read.
         if (args.length >= 1 && "-err".equals(args[0])) {
@@ -281,6 +277,12 @@ public final class ConvRunner {
           args = Arrays.copyOfRange(args, 1, args.length);
         }
 
+        // The banner follows the flag, so that a flag such as -err keeps it out.
+        MLogger.inf("");
+        MLogger.inf("Converter/Transformer System  Version "+ConvRunner.VERSION);
+        MLogger.inf("Copyright (c) "+ConvRunner.COPYRIGHT+" "+ConvRunner.COMPANY+" (StA)");
+        MLogger.inf("");
+
         if (args.length >= 4) {
           try {
             // Four arguments use the DstFileName form. Five or more use path plus type, and any
@@ -288,8 +290,9 @@ public final class ConvRunner {
             if (args.length == 4) runConv(args[0], args[1], args[2], null, args[3]);
             else                  runConv(args[0], args[1], args[2], null, args[3], args[4]);
           } catch (Exception e) {
-            // Conversion errors are only logged, so the process still ends with exit code 0.
+            // Conversion errors are logged, and the process ends with exit code 1.
             MLogger.err("Error (ConvRunner): "+e.getMessage());
+            exitCode = 1;
           }
         }
         else if (args.length == 1 && args[0].equals("-infos")) {
@@ -394,7 +397,7 @@ public final class ConvRunner {
         MLogger.removeMLogEntryTS(mle);
       }
       
-      // The exit code is 0 in every case, including after a logged conversion error.
-      System.exit(0);
+      // The exit code is 1 after a logged conversion error, else 0.
+      System.exit(exitCode);
     }
 }

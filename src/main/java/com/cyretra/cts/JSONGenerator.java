@@ -235,8 +235,9 @@ public class JSONGenerator implements AutoCloseable {
    
     
     /**
-     * Escapes only '"' and '\\', e.g. a"b\c becomes a\"b\\c. Other characters, control characters
-     * included, pass through unchanged. A null argument throws NullPointerException.
+     * Escapes '"' and '\\', e.g. a"b\c becomes a\"b\\c, and control characters as \b \f \n \r \t
+     * or a four-digit u-escape. Other characters pass through unchanged. A null argument throws
+     * NullPointerException.
      */
     public void writeString(String pContent) throws IOException {
         StringBuilder sb = new StringBuilder();
@@ -249,6 +250,9 @@ public class JSONGenerator implements AutoCloseable {
             } else if (ch == '\\') {
                 sb.append('\\');
                 sb.append(ch);
+            } else if (ch < 32) {
+                int k = "\b\f\n\r\t".indexOf(ch);
+                sb.append(k >= 0 ? "\\" + "bfnrt".charAt(k) : String.format("\\u%04x", (int) ch));
             } else {
                 sb.append(ch);
             }
@@ -375,7 +379,8 @@ public class JSONGenerator implements AutoCloseable {
 
     /**
      * Unlike putLeaf, null here writes the literal null. Arrays are cast to Object[], so a
-     * String[] works. Any other type, Date included, is written as an empty object {}.
+     * String[] works. A Date is written as its date-time text, any other type as an empty
+     * object {}.
      */
     public void putValue(Object obj) throws IOException {
         if (obj != null) {
@@ -399,6 +404,8 @@ public class JSONGenerator implements AutoCloseable {
             } else if (obj instanceof Boolean) {
                 checkFirst();
                 write(((Boolean)obj) ? "true" : "false");
+            } else if (obj instanceof Date) {
+                putValue(UniTypeConv.convDateTime2String((Date) obj, null));
             } else if (obj.getClass().isArray()) { 
                 openArray();
                 Object[] oa = (Object[]) obj;

@@ -149,8 +149,7 @@ public class JSONScanner extends Scanner {
     
     
     /**
-     * Collects digits, signs, '.' and uppercase 'E'. A lowercase 'e' ends the number and stays in
-     * the input. Examples: "42" gives Integer 42, "3000000000" gives Long, "2.5" gives Double.
+     * Collects digits, signs, '.', 'e' and 'E'. Examples: "42" gives Integer 42, "3000000000" gives Long, "2.5" gives Double.
      * Empty input returns null.
      */
     private Number scanNumber() throws IOException {
@@ -165,7 +164,7 @@ public class JSONScanner extends Scanner {
                 sb.append(ch);
             } else if (ch == '+' || ch == '-') {
                 sb.append(ch);
-            } else if (ch == '.' || ch == 'E') {
+            } else if (ch == '.' || ch == 'e' || ch == 'E') {
                 sb.append(ch);
                 isIntLong = false;
             } else {
@@ -230,7 +229,7 @@ public class JSONScanner extends Scanner {
                 } else if (ch == '"') {
                     token = scanString();
                     ex = true;
-                } else if (ch >= '0' && ch <= '9') {
+                } else if ((ch >= '0' && ch <= '9') || ch == '-') {
                     ungetChar(ch);
                     token = scanNumber();
                     ex = true;
@@ -330,8 +329,8 @@ public class JSONScanner extends Scanner {
     
     
     /**
-     * A Long only arises for values outside int range, so intValue wraps them. For example,
-     * 3000000000 becomes -1294967296.
+     * A Long only arises for values outside int range, which fail like any other type that does
+     * not fit.
      */
     public Integer getLeafInt(String pName) throws Exception {
         Object obj = getLeaf(pName);
@@ -339,8 +338,6 @@ public class JSONScanner extends Scanner {
             return null;
         } else if (obj instanceof Integer) {
             return (Integer) obj;
-        } else if (obj instanceof Long) {
-            return ((Long) obj).intValue();
         } else {
             throw new Exception("Invalid leaf type. Expected: Integer, found: " + obj);
         }

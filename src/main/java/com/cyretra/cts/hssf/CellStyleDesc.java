@@ -39,8 +39,8 @@ public class CellStyleDesc {
   private boolean myHidden = false;
   /** Identation. */
   private short myIndention = 0;
-  /** Locked. */
-  private boolean myLocked = false;
+  /** Locked, as a new cell style is. */
+  private boolean myLocked = HSSF.STD_LOCKED;
   /** Rotation. */
   private short myRotation = 0;
   /** Vertical Alignment. */
@@ -393,8 +393,8 @@ public class CellStyleDesc {
   public void fillCellStyle(HSSFCellStyle cs) {
     // Only values that differ from the defaults are written; the defaults are 0, false, null and
     // the automatic color. A default value never overwrites what the target style already holds.
-    // Filling a style that is already in use can therefore keep its old settings. Hidden and
-    // locked can only be switched on here, never off.
+    // Filling a style that is already in use can therefore keep its old settings. Hidden can
+    // only be switched on here; locked, on by default (HSSF.STD_LOCKED), only off.
     if (myAlignment != 0) {
       cs.setAlignment(myAlignment);
     }
@@ -440,7 +440,7 @@ public class CellStyleDesc {
     if (myIndention != 0) {
       cs.setIndention(myIndention);
     }
-    if (myLocked) {
+    if (myLocked != HSSF.STD_LOCKED) {
       cs.setLocked(myLocked);
     }
     if (myRotation != 0) {
