@@ -63,10 +63,16 @@ public class EDIScanner extends Scanner {
     }
 
     /**
-     * The DTD settings are ignored here; separators come only from setEOs or readEOs.
+     * The DTD settings are ignored here; separators come from a leading "UNA" segment (readEOs),
+     * else from setEOs or the defaults.
      */
     @Override
     public void initH(Hashtable pHT) {
+      try {
+        readEOs();
+      }
+      catch (IOException ioe) {
+      }
     }
 
     

@@ -101,7 +101,7 @@ public class ConvRunnerTest {
   @Test
   public void twoInterchangesGiveTwoFiles() throws Exception {
     file("in.dtd", EDI_DTD);
-    file("in.edi", "UNB+S1'UNH+1+O:D'UNT+2'UNZ+1'UNB+S2'UNH+1+O:D'UNT+2'UNZ+1'");
+    file("in.edi", "UNA;#.? |UNB#S1|UNH#1#O;D|UNT#2|UNZ#1|UNB#S2|UNH#1#O;D|UNT#2|UNZ#1|");
     ConvRunner.runConv(path("in.dtd"), path("in.edi"), ".", null, path("out.xml"));
     assertTrue(xml("out.xml").contains("<Sender>S1</Sender>"));
     assertTrue(xml("out1.xml").contains("<Sender>S2</Sender>"));

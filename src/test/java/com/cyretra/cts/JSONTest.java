@@ -62,6 +62,7 @@ public class JSONTest {
     jg.putLeafString("s", "line1\nline2\t\"q\"\u0001");
     jg.putLeafInt("i", -1);
     jg.putLeafLong("l", 3000000000L);
+    jg.putLeafFloat("f", 3.5f);
     jg.putLeafDouble("d", 2.5);
     jg.putLeafBool("b", false);
     jg.openLeaf("a");
@@ -76,6 +77,7 @@ public class JSONTest {
     assertEquals("line1\nline2\t\"q\"\u0001", js.getLeafString("s"));
     assertEquals(Integer.valueOf(-1), js.getLeafInt("i"));
     assertEquals(Long.valueOf(3000000000L), js.getLeafLong("l"));
+    assertEquals(Float.valueOf(3.5f), js.getLeafFloat("f"));
     assertEquals(Double.valueOf(2.5), js.getLeafDouble("d"));
     assertEquals(Boolean.FALSE, js.getLeafBool("b"));
     assertEquals("a", js.getToken());
