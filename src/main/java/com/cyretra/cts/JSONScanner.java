@@ -149,8 +149,8 @@ public class JSONScanner extends Scanner {
     
     
     /**
-     * Collects digits, signs, '.', 'e' and 'E'. Examples: "42" gives Integer 42, "3000000000" gives Long, "2.5" gives Double.
-     * Empty input returns null.
+     * Collects digits, signs, '.', 'e' and 'E'. Examples: "42" gives Integer 42, "3000000000"
+     * gives Long, "2.5" gives Double. Empty input returns null.
      */
     private Number scanNumber() throws IOException {
         StringBuilder sb = new StringBuilder();
