@@ -1,6 +1,7 @@
 package com.cyretra.cts;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -192,7 +193,10 @@ public class CSVScanner extends Scanner {
     Object line = null;
     try {
       line = scanLine();
-    } catch (IOException e) {}
+    } catch (IOException e) {
+      // A read error is thrown on, so that it is not taken for the end of input.
+      throw new UncheckedIOException(e);
+    }
 
     // With auto, an empty field takes the previous line's value at the same index, up to the
     // shorter length. Example: [Line, A, B] then [Line, "", C, ""] gives [Line, A, C, ""].

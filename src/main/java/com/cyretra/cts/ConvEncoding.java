@@ -30,18 +30,22 @@ public class ConvEncoding {
   throws IOException {
     // An unknown encoding name throws UnsupportedEncodingException, an IOException, which main
     // reports with the usage text.
-    InputStreamReader isr = new InputStreamReader(
-        new FileInputStream(sfn), senc);
-    OutputStreamWriter osw = new OutputStreamWriter(
-        new FileOutputStream(dfn), denc);
-    // Copies one char at a time. Characters that denc cannot encode are written as the encoder's
-    // replacement.
-    while (isr.ready()) {
-      int i = isr.read();
-      osw.write(i);
+    // The files are closed also when an encoding is unknown or the copy fails.
+    try (FileInputStream fis = new FileInputStream(sfn);
+         FileOutputStream fos = new FileOutputStream(dfn)) {
+      InputStreamReader isr = new InputStreamReader(
+          fis, senc);
+      OutputStreamWriter osw = new OutputStreamWriter(
+          fos, denc);
+      // Copies one char at a time. Characters that denc cannot encode are written as the
+      // encoder's replacement.
+      while (isr.ready()) {
+        int i = isr.read();
+        osw.write(i);
+      }
+      osw.close();
+      isr.close();
     }
-    osw.close();
-    isr.close();
   }
 
   /** <p>

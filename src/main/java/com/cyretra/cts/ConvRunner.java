@@ -143,10 +143,10 @@ public final class ConvRunner {
           Hashtable   ht = new Hashtable();
           while (en.hasMoreElements()) {
             DTDAttribute a1 = (DTDAttribute) en.nextElement();
-            if (!a1.defaultValue.equals("class")) ht.put(a1.name, a1.defaultValue);
+            if (!a1.name.equals("class") && a1.defaultValue != null) ht.put(a1.name, a1.defaultValue);
           }
-          // The DTD attribute defaults of the Scanner element are handed to the scanner as
-          // name/value settings.
+          // The DTD attribute defaults of the Scanner element, but for class, are handed to the
+          // scanner as name/value settings; an attribute without a default sets nothing.
           scanner.initH(ht);
         
           Parser parser = new Parser();    

@@ -1,6 +1,7 @@
 package com.cyretra.cts;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -72,6 +73,7 @@ public class EDIScanner extends Scanner {
         readEOs();
       }
       catch (IOException ioe) {
+        throw new UncheckedIOException(ioe);
       }
     }
 
@@ -180,6 +182,8 @@ public class EDIScanner extends Scanner {
         }
       }
       catch (IOException ioe) {
+        // A read error is thrown on, so that it is not taken for the end of input.
+        throw new UncheckedIOException(ioe);
       }
 
       return line;

@@ -28,16 +28,20 @@ public class FileTools {
       throw e;
     } finally {
       if (close) {
-        os.flush();
-        os.close();
-        is.close();
+        // Both are closed, each even where flushing or closing the other throws.
+        try (is; os) {
+          os.flush();
+        }
       }
     }
   }
   
   public static void copy(String dstfn, String srcfn) throws Exception {
-    // The destination is opened, and truncated, before the source is opened.
-    copy(new FileOutputStream(dstfn), new FileInputStream(srcfn), true);
+    // The source is opened first, so a missing source leaves the destination as it was.
+    try (InputStream is = new FileInputStream(srcfn);
+         OutputStream os = new FileOutputStream(dstfn)) {
+      copy(os, is, true);
+    }
   }
   
   protected        FileTools() { }

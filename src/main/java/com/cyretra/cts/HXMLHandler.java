@@ -25,6 +25,7 @@ public class HXMLHandler
   private int    sp;         // StackPointer.
   private int    cur;        // Stack Level for Current in finding next, 0 if level is finished.
   private XMLGenerator xg;
+  private StringBuilder myText = new StringBuilder(); // Text of the current element so far.
 
   private Hashtable convAttr2HT(Attributes attrs) {
     Hashtable ht = new Hashtable();
@@ -107,6 +108,7 @@ public class HXMLHandler
 
   public @Override void startElement (String uri, String localName, String qName,
                        Attributes attributes) throws SAXException {
+    putText();
     // While the input depth is inside the open output path, an element equal to the open one at
     // that level is reused instead of opened.
     if (cur < sp) {
@@ -129,7 +131,14 @@ public class HXMLHandler
 
   public @Override void characters (char[] ch, int start, int length)
                       throws SAXException {
-    String s = new String(ch, start, length);
+    // The parser may deliver one text in several chunks, e.g. split at "&amp;", so the chunks are
+    // collected and written as one text at the next tag.
+    myText.append(ch, start, length);
+  }
+
+  private void putText() throws SAXException {
+    String s = myText.toString();
+    myText.setLength(0);
     // Whitespace-only text is dropped. Other text is trimmed, and writing it closes deeper open
     // elements, so later elements are not merged across it.
     s = s.trim();
@@ -145,6 +154,7 @@ public class HXMLHandler
 
   public @Override void endElement   (String uri, String localName,
                      String qName) throws SAXException {
+    putText();
     // Ending an element only lowers cur. The output tag stays open for a possible merge and is
     // closed by a later flush.
     if (cur <= 0) {
@@ -164,21 +174,24 @@ public class HXMLHandler
     flush();
   }
 
-  public static void main(String pSrcFileName, String pDstFileName) {
+  public static void main(String pSrcFileName, String pDstFileName)
+    throws IOException, SAXException {
     try {
-      // Needs the Xerces SAX parser on the classpath. Errors are logged and not rethrown.
+      // Needs the Xerces SAX parser on the classpath. Errors are logged and rethrown, so the run
+      // fails.
       XMLReader parser = XMLReaderFactory.createXMLReader(
                            "org.apache.xerces.parsers.SAXParser");
       HXMLHandler aHXMLHandlerInstance = new HXMLHandler();
       aHXMLHandlerInstance.xg = new XMLGenerator();
       aHXMLHandlerInstance.xg.createXML(pDstFileName);
-
-      parser.setContentHandler(aHXMLHandlerInstance);
-      parser.parse(pSrcFileName);
-
-      aHXMLHandlerInstance.xg.closeXML();
+      try {
+        parser.setContentHandler(aHXMLHandlerInstance);
+        parser.parse(pSrcFileName);
+      } finally {
+        aHXMLHandlerInstance.xg.closeXML();
+      }
     }
-    catch (IOException ioe) { MLogger.err("", ioe); }
-    catch (SAXException        saxe){ MLogger.err("", saxe); }
+    catch (IOException ioe) { MLogger.err("", ioe); throw ioe; }
+    catch (SAXException        saxe){ MLogger.err("", saxe); throw saxe; }
   }
 }

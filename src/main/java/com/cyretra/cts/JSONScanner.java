@@ -4,6 +4,7 @@ import com.cyretra.mlogger.MLogger;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -197,9 +198,9 @@ public class JSONScanner extends Scanner {
      */
     @Override
     public Object getNewToken() {
-        // Returns null at end of input or after an IOException. Unknown characters are logged and
-        // skipped, and scanning continues. An unknown keyword is returned as a String, so it looks
-        // the same as a string token.
+        // Returns null at end of input; an IOException is thrown on. Unknown characters are logged
+        // and skipped, and scanning continues. An unknown keyword is returned as a String, so it
+        // looks the same as a string token.
         Object token = null;
         try {
             boolean ex = false;
@@ -251,7 +252,9 @@ public class JSONScanner extends Scanner {
                     MLogger.wrn("Unknown character: " + ch);
                 }
             }
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         
         return token;
     }
@@ -304,6 +307,13 @@ public class JSONScanner extends Scanner {
                         return null;
                     } else {
                         MLogger.wrn("Invalid value: " + token);
+                        // An object or array is passed over up to its end, then its comma.
+                        int depth = token == JSONSym.OBJECT_BEGIN || token == JSONSym.ARRAY_BEGIN ? 1 : 0;
+                        while (depth > 0 && (token = getToken()) != null) {
+                            if (token == JSONSym.OBJECT_BEGIN || token == JSONSym.ARRAY_BEGIN) depth++;
+                            if (token == JSONSym.OBJECT_END || token == JSONSym.ARRAY_END) depth--;
+                        }
+                        check(JSONSym.COMMA);
                     }
                 }
             }

@@ -238,8 +238,15 @@ public class XMLGenerator implements AutoCloseable {
     * @throws java.io.IOException
     */
    public void createXML(String pFileName, String pEnc) throws IOException {
-      // The FileOutputStream opened here is released only by closeXML() or close().
-      createXML(new FileOutputStream(pFileName), pEnc);
+      // The FileOutputStream opened here is released by closeXML() or close(), or here where the
+      // declaration cannot be written.
+      FileOutputStream fos = new FileOutputStream(pFileName);
+      try {
+         createXML(fos, pEnc);
+      } catch (IOException e) {
+         fos.close();
+         throw e;
+      }
    }
 
    /**

@@ -127,9 +127,13 @@ public class XMLNameSpace implements Serializable {
          if (myNameSpace2NameSpaceNameHT == null) {
             myNameSpace2NameSpaceNameHT = new Hashtable<String, String>();
          }
-         // Both tables are written together so each stays the inverse of the other. Hashtable
-         // rejects null keys and values, so a null pNameSpace throws NullPointerException here.
-         myNameSpaceName2NameSpaceHT.put(pNameSpaceName, pNameSpace);
+         // Both tables are written together so each stays the inverse of the other: a former
+         // NameSpace of this name loses its inverse entry. Hashtable rejects null keys and values,
+         // so a null pNameSpace throws NullPointerException here.
+         String old = myNameSpaceName2NameSpaceHT.put(pNameSpaceName, pNameSpace);
+         if (old != null) {
+            myNameSpace2NameSpaceNameHT.remove(old, pNameSpaceName);
+         }
          myNameSpace2NameSpaceNameHT.put(pNameSpace, pNameSpaceName);
       }
    }
@@ -150,11 +154,11 @@ public class XMLNameSpace implements Serializable {
    public void removeNameSpaceName(String pNameSpaceName) {
       if (myNameSpaceName2NameSpaceHT != null){
          // Removal affects this level only, so an entry with the same name in a parent becomes
-         // visible again through getNameSpace. The inverse entry is removed as well to keep both
-         // tables in step.
+         // visible again through getNameSpace. The inverse entry, where it names this prefix, is
+         // removed as well to keep both tables in step.
          String ns = myNameSpaceName2NameSpaceHT.remove(pNameSpaceName);
          if (ns != null && myNameSpace2NameSpaceNameHT != null) {
-            myNameSpace2NameSpaceNameHT.remove(ns);
+            myNameSpace2NameSpaceNameHT.remove(ns, pNameSpaceName);
          }
       }
 

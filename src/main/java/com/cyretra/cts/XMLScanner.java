@@ -5,6 +5,7 @@ import com.cyretra.mlogger.MLogger;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -51,6 +52,8 @@ public class XMLScanner extends Scanner {
       } else {
         ungetToken(obj);
       }
+    } else if (obj != null) {
+      ungetToken(obj);
     }
 
     return encoding;
@@ -92,6 +95,7 @@ public class XMLScanner extends Scanner {
     } else {
       // Default:
       super.init(is, enc);
+      preOverread(); // Positioning to start of first element (maybe the initial "<xml..."-tag
       boolean unget = true;
       final Object obj = getToken();
       // A leading declaration is consumed and dropped; any other first token is pushed back.
@@ -228,6 +232,11 @@ public class XMLScanner extends Scanner {
             } catch (final NumberFormatException e) {
               throw new IOException("Hex value expected.");
             }
+          }
+          // A code point above 0xFFFF, such as "&#128512;", gives a surrogate pair.
+          if (Character.isSupplementaryCodePoint(k)) {
+            sb.append(Character.highSurrogate(k));
+            k = Character.lowSurrogate(k);
           }
           ch = (char) k;
         } else { // Variant b) non-standard html entities or user defined like &oacute (here
@@ -411,9 +420,9 @@ public class XMLScanner extends Scanner {
         }
       }
     } catch (final IOException e) {
-      // Any scan error, such as a bad entity or a missing '>', makes this token null, which
-      // callers cannot tell from end of input.
-      token = null;
+      // Any scan error, such as a bad entity or a missing '>', is thrown on, so callers cannot
+      // take it for the end of input.
+      throw new UncheckedIOException(e);
     }
     return token;
   }

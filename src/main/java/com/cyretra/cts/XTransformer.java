@@ -283,10 +283,13 @@ public class XTransformer {
     // The input is passed to Batik as a file URL string.
     TranscoderInput input = new TranscoderInput(new File(pSrcFileName).toURI().toURL().toString());
     FileOutputStream ostream = new FileOutputStream(pDstFileName);
-    TranscoderOutput output = new TranscoderOutput(ostream);
-    t.transcode(input, output);
-    ostream.flush();
-    ostream.close();
+    try {
+      TranscoderOutput output = new TranscoderOutput(ostream);
+      t.transcode(input, output);
+      ostream.flush();
+    } finally {
+      ostream.close();
+    }
   }
 
   /**
@@ -344,8 +347,11 @@ public class XTransformer {
           check4Params(transformer, locParams);
         }
         FileOutputStream fos = new FileOutputStream(pDstFileName);
-        transformer.transform(getStreamSource(pSrcFileName), new StreamResult(fos));
-        fos.close();
+        try {
+          transformer.transform(getStreamSource(pSrcFileName), new StreamResult(fos));
+        } finally {
+          fos.close();
+        }
       }
       MLogger.deb(" Transformer: transform " + pXSLFileName + ": Ok.");
     } catch (Exception ex) {

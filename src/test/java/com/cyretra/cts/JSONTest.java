@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedWriter;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.io.StringWriter;
 import java.util.Date;
 
@@ -38,6 +39,11 @@ public class JSONTest {
       scanner("\"big\" : 3000000000").getLeafInt("big");
       fail();
     } catch (Exception expected) {
+    }
+    try {
+      scanner("\"s\" : \"\\u00zz\"").getLeafString("s");
+      fail();
+    } catch (UncheckedIOException expected) {
     }
   }
 

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Rule;
@@ -72,11 +73,13 @@ public class TransformationCodesTest {
 
   @Test
   public void hxmlMergesEqualSiblings() throws Exception {
-    file("in.xml", "<r><a x=\"1\"><b>1</b></a><a x=\"1\"><c>2</c></a><a x=\"2\"><d>3</d></a></r>");
+    file("in.xml", "<r><a x=\"1\"><b>1 &amp; 2</b></a><a x=\"1\"><c>2</c></a><a x=\"2\"><d>3</d></a></r>");
     ConvRunner.runConv(".", path("in.xml"), "HXML", null, path("out.xml"));
     String xml = TestSupport.read(new File(path("out.xml"))).replaceAll(">\\s+<", "><");
-    assertTrue(xml, xml.endsWith("<r><a x=\"1\"><b>1</b><c>2</c></a><a x=\"2\"><d>3</d></a></r>"
+    assertTrue(xml, xml.endsWith("<r><a x=\"1\"><b>1 &#38; 2</b><c>2</c></a><a x=\"2\"><d>3</d></a></r>"
         + System.lineSeparator()));
+    file("bad.xml", "<r><a>");
+    runFails("bad.xml", "HXML", "bad2.xml");
   }
 
   @Test
@@ -114,15 +117,19 @@ public class TransformationCodesTest {
   @Test
   public void hssfWritesXlsAndReadsItBack() throws Exception {
     file("in.xml", "<workbook><sheet name=\"S1\"><column column-width=\"20\"/>"
+        + "<row><cell cell-type=\"boolean\">1</cell></row>"
         + "<row><cell font-weight=\"bold\" color=\"$ff0000\" bgcolor=\"$ffff00\" borderbottom=\"thin\" align=\"center\""
         + " cell-span=\"2\">Title</cell></row>"
         + "<row><cell locked=\"no\">free</cell><cell cell-type=\"numeric\">3.5</cell><cell>fixed</cell></row>"
         + "</sheet></workbook>");
     ConvRunner.runConv(".", path("in.xml"), "HSSF", null, path("out.xls"));
     try (java.io.FileInputStream in = new java.io.FileInputStream(path("out.xls"))) {
-      HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
-      assertFalse(sheet.getRow(1).getCell((short) 0).getCellStyle().getLocked());
-      assertTrue(sheet.getRow(1).getCell((short) 2).getCellStyle().getLocked());
+      HSSFWorkbook wb = new HSSFWorkbook(in);
+      HSSFSheet sheet = wb.getSheetAt(0);
+      assertFalse(sheet.getRow(2).getCell((short) 0).getCellStyle().getLocked());
+      assertTrue(sheet.getRow(2).getCell((short) 2).getCellStyle().getLocked());
+      short font = sheet.getRow(2).getCell((short) 2).getCellStyle().getFontIndex();
+      assertEquals(HSSFFont.BOLDWEIGHT_NORMAL, wb.getFontAt(font).getBoldweight());
     }
     ConvRunner.runConv(".", path("out.xls"), "HSSF", null, path("back.xml"));
     String xml = TestSupport.read(new File(path("back.xml")));
@@ -131,6 +138,7 @@ public class TransformationCodesTest {
         + " borderbottom=\"thin\"[^>]* align=\"center\" cell-span=\"2\">Title</cell>.*"));
     assertTrue(xml, xml.matches("(?s).*<cell[^>]* locked=\"no\">free</cell>.*"));
     assertTrue(xml, xml.matches("(?s).*<cell[^>]* cell-type=\"numeric\">3.5</cell>.*"));
+    assertTrue(xml, xml.matches("(?s).*<cell[^>]* cell-type=\"boolean\">1</cell>.*"));
     assertTrue(xml, xml.matches("(?s).*<cell(?:(?!locked)[^>])*>fixed</cell>.*"));
     runFails("out.xls", "HSSF", "copy.xls");
   }

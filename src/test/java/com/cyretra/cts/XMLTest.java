@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 
@@ -55,5 +57,14 @@ public class XMLTest {
     } catch (Exception ex) {
       assertTrue(ex.getMessage(), ex.getMessage().startsWith("XML-Error 2"));
     }
+    xs.init(new StringReader("<a k=\"&bad;\">1</a>"));
+    try {
+      xs.getLeaf("a");
+      fail();
+    } catch (UncheckedIOException ex) {
+      assertTrue(ex.getMessage(), ex.getMessage().contains("Invalid entity name (&bad;)"));
+    }
+    xs.init(new ByteArrayInputStream("\ufeff<?xml version=\"1.0\"?><a>1</a>".getBytes("UTF-8")), "UTF-8");
+    assertEquals("1", xs.getLeafString("a"));
   }
 }

@@ -9,9 +9,9 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 public class FontDesc {
 
 	/**
-	 * 0xbe is 190, the same as HSSF.FONT_WEIGHT_VALUES[0] for "normal".
+	 * 0x190 is 400, the same as HSSF.FONT_WEIGHT_VALUES[0] for "normal".
 	 */
-	private short myBoldweight = (short) 0xbe;
+	private short myBoldweight = HSSFFont.BOLDWEIGHT_NORMAL;
 
 	private short myColor = 64;
 

@@ -187,7 +187,8 @@ public class HSSF {
 			"no", "yes", "0", "1", "off", "on" };
 
 	/**
-	 * Array position equals the HSSFCell cell-type constant. The reader writes only "numeric".
+	 * Array position equals the HSSFCell cell-type constant. The reader writes "numeric", "boolean"
+	 * and "error".
 	 */
 	public static final String CELL_TYPES[] = {
 			// Definition: HSSFCell value
@@ -201,11 +202,11 @@ public class HSSF {
 			"normal", "bold" };
 
 	/**
-	 * The reader treats any weight above 445, the midpoint of 190 and 700, as bold.
+	 * The reader treats any weight above 550, the midpoint of 400 and 700, as bold.
 	 */
 	public static final short FONT_WEIGHT_VALUES[] = {
 			// Definition: HSSFFont values
-			190, 700 };
+			HSSFFont.BOLDWEIGHT_NORMAL, HSSFFont.BOLDWEIGHT_BOLD };
 
 	public static final String FONT_STYLES[] = {
 			// Definition: HSSF objects

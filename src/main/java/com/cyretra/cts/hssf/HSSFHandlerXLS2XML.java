@@ -323,9 +323,9 @@ public class HSSFHandlerXLS2XML {
 					reconvInteger(HSSF.ATTR_FONT_SIZE, font.getFontHeightInPoints(), HSSF.STD_FONT_SIZE);
 					reconvColor(HSSF.ATTR_COLOR, font.getColor());
 					i = font.getBoldweight();
-					// 445 is the midpoint of 190 and 700. Heavier weights are written as bold,
+					// 550 is the midpoint of 400 and 700. Heavier weights are written as bold,
 					// lighter ones get no attribute.
-					if (i > 445) {
+					if (i > 550) {
 						xg.putAttr(HSSF.ATTR_FONT_WEIGHT, HSSF.FONT_WEIGHTS[1]);
 					}
 					if (font.getItalic()) {
@@ -382,13 +382,21 @@ public class HSSFHandlerXLS2XML {
 				xg.putAttr(HSSF.ATTR_ROW_SPAN, "" + rowspan);
 			}
 
-			// Only numeric cells get a cell-type attribute. Every other type is read as a string
-			// value.
+			// Numeric, boolean and error cells get a cell-type attribute. Every other type is read
+			// as a string value.
 			ct = cell.getCellType();
 			switch (ct) {
 			case HSSFCell.CELL_TYPE_NUMERIC:
 				xg.putAttr(HSSF.ATTR_CELL_TYPE, HSSF.CELL_TYPES[HSSFCell.CELL_TYPE_NUMERIC]);
 				xg.putContent(UniTypeConv.convDouble2String(new Double(cell.getNumericCellValue())));
+				break;
+			case HSSFCell.CELL_TYPE_BOOLEAN:
+				xg.putAttr(HSSF.ATTR_CELL_TYPE, HSSF.CELL_TYPES[HSSFCell.CELL_TYPE_BOOLEAN]);
+				xg.putContent(UniTypeConv.convBool2String(cell.getBooleanCellValue()));
+				break;
+			case HSSFCell.CELL_TYPE_ERROR:
+				xg.putAttr(HSSF.ATTR_CELL_TYPE, HSSF.CELL_TYPES[HSSFCell.CELL_TYPE_ERROR]);
+				xg.putContent("" + cell.getErrorCellValue());
 				break;
 			case HSSFCell.CELL_TYPE_STRING:
 			default:
@@ -558,18 +566,20 @@ public class HSSFHandlerXLS2XML {
 		wb = new HSSFWorkbook(in);
 		xg = new XMLGenerator();
 		xg.createXML(pDstFileName);
+		try {
+			xg.openTag(HSSF.TAG_WORKBOOK);
 
-		xg.openTag(HSSF.TAG_WORKBOOK);
+			sheets = wb.getNumberOfSheets();
+			for (i = 0; i < sheets; i++) {
 
-		sheets = wb.getNumberOfSheets();
-		for (i = 0; i < sheets; i++) {
+				runSheet(wb.getSheetAt(i), wb.getSheetName(i));
+			}
 
-			runSheet(wb.getSheetAt(i), wb.getSheetName(i));
+			xg.closeTag(HSSF.TAG_WORKBOOK);
+		} finally {
+			// If a sheet throws, the closing tag is missing, but the file is closed.
+			xg.closeXML();
 		}
-
-		xg.closeTag(HSSF.TAG_WORKBOOK);
-		// If a sheet throws, neither the closing tag nor closeXML runs.
-		xg.closeXML();
 
 		return;
 	}
@@ -589,12 +599,16 @@ public class HSSFHandlerXLS2XML {
 		try {
 			aHSSFHandlerInstance = new HSSFHandlerXLS2XML();
 			aHSSFHandlerInstance.in = new FileInputStream(pSrcFileName);
-			aHSSFHandlerInstance.run(pDstFileName);
-			// in is closed only when run returns normally. Every exception is logged and not
-			// rethrown, so callers never see a failure.
-			aHSSFHandlerInstance.in.close();
+			try {
+				aHSSFHandlerInstance.run(pDstFileName);
+			} finally {
+				// in is closed also when run throws. Every exception is logged and rethrown, so
+				// the run fails.
+				aHSSFHandlerInstance.in.close();
+			}
 		} catch (Exception ex) {
 			MLogger.err("", ex);
+			throw new RuntimeException(ex);
 		}
 
 		return;

@@ -405,12 +405,13 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException
 	{
-		// An element that does not fit the current state falls through to the next case and finally to the error
+		// An element that does not fit the current state falls through the later cases, which check
+		// their state too, to the error
 		switch (state)
 		{
 
 		case 0:
-			if (localName.equals("workbook"))
+			if (state == 0 && localName.equals("workbook"))
 			{
 				HSSF.println(" create workbook...");
 				wb = new HSSFWorkbook();
@@ -421,7 +422,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			}
 
 		case 1:
-			if (localName.equals("sheet"))
+			if (state == 1 && localName.equals("sheet"))
 			{
 				htSheet = attr2ht(htWorkbook, attributes);
 				String name = (String)htSheet.get("name");
@@ -456,7 +457,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			}
 
 		case 2:
-			if (localName.equals("column"))
+			if (state == 2 && localName.equals("column"))
 			{
 				Hashtable htCol = attr2ht(htSheet, attributes);
 				String s = (String)htCol.get("column-width");
@@ -474,7 +475,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 				break;
 			}
 
-			if (localName.equals("row"))
+			if (state == 2 && localName.equals("row"))
 			{
 				htRow = attr2ht(htSheet, attributes);
 				myRowSpan = getRowSpan(htRow);
@@ -493,7 +494,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			}
 
 		case 3:
-			if (localName.equals("cell"))
+			if (state == 3 && localName.equals("cell"))
 			{
 				htCell = attr2ht(htRow, attributes);
 				CellStyleDesc csd = new CellStyleDesc();
@@ -737,7 +738,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 
 	/**
 	 * Takes source and destination paths; it is not a standard entry point. I/O and parse errors
-	 * are logged, not thrown.
+	 * are logged and rethrown, so the run fails.
 	 */
 	public static void main(String pSrcFileName, String pDstFileName)
 	{
@@ -755,17 +756,24 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 					false);
 			HSSFHandlerXML2XLS aHSSFHandlerInstance = new HSSFHandlerXML2XLS();
 			aHSSFHandlerInstance.out = new FileOutputStream(pDstFileName);
-			parser.setContentHandler(aHSSFHandlerInstance);
-			parser
-					.parse(pSrcFileName);
-			// By now endDocument has written the workbook.
-			aHSSFHandlerInstance.out.close();
+			try
+			{
+				parser.setContentHandler(aHSSFHandlerInstance);
+				parser
+						.parse(pSrcFileName);
+				// By now endDocument has written the workbook.
+			} finally
+			{
+				aHSSFHandlerInstance.out.close();
+			}
 		} catch (IOException ioe)
 		{
 			MLogger.err("", ioe);
+			throw new RuntimeException(ioe);
 		} catch (SAXException saxe)
 		{
 			MLogger.err("", saxe);
+			throw new RuntimeException(saxe);
 		}
 	}
 
