@@ -37,10 +37,11 @@ public class FileTools {
   }
   
   public static void copy(String dstfn, String srcfn) throws Exception {
-    // The source is opened first, so a missing source leaves the destination as it was.
+    // The source is opened first, so a missing source leaves the destination as it was. Both are
+    // closed here.
     try (InputStream is = new FileInputStream(srcfn);
          OutputStream os = new FileOutputStream(dstfn)) {
-      copy(os, is, true);
+      copy(os, is, false);
     }
   }
   

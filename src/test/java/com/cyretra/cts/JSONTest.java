@@ -7,8 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedWriter;
 import java.io.StringReader;
-import java.io.UncheckedIOException;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.util.Date;
 
 import org.junit.Test;
