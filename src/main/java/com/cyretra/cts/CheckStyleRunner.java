@@ -268,8 +268,8 @@ public class CheckStyleRunner {
 
       MLogger.inf("");
       MLogger.inf("Converter/Transformer System  "
-          + "Version 3.110  (CheckStyleRunner)");
-      MLogger.inf("Copyright (c) 2001-2019 >Nordwind Software< (NWS)");
+          + "Version " + ConvRunner.VERSION + "  (CheckStyleRunner)");
+      MLogger.inf("Copyright (c) " + ConvRunner.COPYRIGHT + " >Nordwind Software< (NWS)");
       MLogger.inf("");
       try {
         ConvRunner.runConv(".", srcfilename,
