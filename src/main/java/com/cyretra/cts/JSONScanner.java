@@ -238,9 +238,9 @@ public class JSONScanner extends Scanner {
                     ungetChar(ch);
                     String s = scanKeyWord();
                     if ("true".equals(s)) {
-                        return (Boolean) true;
+                        return true;
                     } else if ("false".equals(s)) {
-                        return (Boolean) false;
+                        return false;
                     } else if ("null".equals(s)) {
                         token = JSONSym.NULL;
                     } else {

@@ -255,7 +255,7 @@ public class XMLElement implements Serializable
       // returning null.
       throw new ArrayIndexOutOfBoundsException(i);
     }
-    return ((myElementsV != null) ? (XMLElement)myElementsV.get(i) : null);
+    return ((myElementsV != null) ? myElementsV.get(i) : null);
   }
 
   /**
@@ -449,7 +449,7 @@ public class XMLElement implements Serializable
     String attrname
   )
   {
-    return (myAttributesHT != null) ? (String)myAttributesHT.get(attrname):null;
+    return (myAttributesHT != null) ? myAttributesHT.get(attrname):null;
   }
 
   /**
@@ -667,7 +667,7 @@ public class XMLElement implements Serializable
       size = myElementsV.size();
       for (i = 0; i < size; i++)
       {
-        element = (XMLElement)myElementsV.get(i);
+        element = myElementsV.get(i);
         element.genXMLStructure(xg);
       }
     }
@@ -772,7 +772,7 @@ public class XMLElement implements Serializable
       size = myElementsV.size();
       for (i = 0; i < size; i++)
       {
-        element = (XMLElement)myElementsV.get(i);
+        element = myElementsV.get(i);
         sb.append(element.toString(indent + 2));
       }
       sb.append(s + " Elements: Ok.\n");

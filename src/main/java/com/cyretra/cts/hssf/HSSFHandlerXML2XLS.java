@@ -147,7 +147,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			// The setter is looked up by exact parameter type, so the primitive TYPE must match
 			// its signature. Any failure becomes a SAXException carrying only the message.
 			Method method = cls
-					.getMethod("set" + pMethodName, (Class[])paramTypes);
+					.getMethod("set" + pMethodName, paramTypes);
 			Object args[] =
 			{ pParamValue };
 			method.invoke(obj, args);
