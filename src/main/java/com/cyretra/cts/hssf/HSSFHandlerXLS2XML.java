@@ -136,7 +136,7 @@ public class HSSFHandlerXLS2XML {
 		for (int i = 0; i < HSSF.COLORS.length; i++) {
 			ci = HSSF.COLORS[i];
 			if (color == ci[0]) {
-				xg.putAttr(name, '$' + hex(ci[1]) + hex(ci[2]) + hex(ci[3]));
+				xg.putAttr(name, '$' + hex(ci[HSSF.RED]) + hex(ci[HSSF.GREEN]) + hex(ci[HSSF.BLUE]));
 				break;
 			}
 		}

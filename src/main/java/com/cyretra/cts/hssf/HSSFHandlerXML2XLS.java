@@ -126,7 +126,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 		for (int i = 0; i < HSSF.COLORS.length; i++)
 		{
 			c = HSSF.COLORS[i];
-			d = Math.abs(c[1] - r) + Math.abs(c[2] - g) + Math.abs(c[3] - b);
+			d = Math.abs(c[HSSF.RED] - r) + Math.abs(c[HSSF.GREEN] - g) + Math.abs(c[HSSF.BLUE] - b);
 			if (d <= curDelta)
 			{
 				curDelta = d;
