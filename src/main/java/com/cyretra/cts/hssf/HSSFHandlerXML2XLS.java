@@ -261,52 +261,52 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 
 	private void convFontWeight(FontDesc fd) throws SAXException
 	{
-		String s = (String)htCell.get("font-weight");
+		String s = (String)htCell.get(HSSF.ATTR_FONT_WEIGHT);
 		if (s != null)
 		{
 			fd.setBoldweight(convKey(htCell, HSSF.FONT_WEIGHTS,
-					HSSF.FONT_WEIGHT_VALUES, "font-weight", (short)0,
+					HSSF.FONT_WEIGHT_VALUES, HSSF.ATTR_FONT_WEIGHT, (short)0,
 					"Invalid font weight"));
 		}
 	}
 
 	private void convFontStyle(FontDesc fd) throws SAXException
 	{
-		String s = (String)htCell.get("font-style");
+		String s = (String)htCell.get(HSSF.ATTR_FONT_STYLE);
 		if (s != null)
 		{
-			fd.setItalic(convKey(htCell, HSSF.FONT_STYLES, "font-style",
+			fd.setItalic(convKey(htCell, HSSF.FONT_STYLES, HSSF.ATTR_FONT_STYLE,
 					(short)0, "Invalid font style") != 0);
 		}
 	}
 
 	private void convTextDeco(FontDesc fd) throws SAXException
 	{
-		String s = (String)htCell.get("text-deco");
+		String s = (String)htCell.get(HSSF.ATTR_TEXT_DECO);
 		if (s != null)
 		{
-			fd.setStrikeout(convKey(htCell, HSSF.TEXT_DECOS, "text-deco",
+			fd.setStrikeout(convKey(htCell, HSSF.TEXT_DECOS, HSSF.ATTR_TEXT_DECO,
 					(short)0, "Invalid text decoration") != 0);
 		}
 	}
 
 	private void convUnderline(FontDesc fd) throws SAXException
 	{
-		String s = (String)htCell.get("underline");
+		String s = (String)htCell.get(HSSF.ATTR_UNDERLINE);
 		if (s != null)
 		{
 			fd.setUnderline(convKey(htCell, HSSF.UNDERLINES,
-					HSSF.UNDERLINE_VALUES, "underline", (short)0,
+					HSSF.UNDERLINE_VALUES, HSSF.ATTR_UNDERLINE, (short)0,
 					"Invalid underline"));
 		}
 	}
 
 	private void convTypeOffset(FontDesc fd) throws SAXException
 	{
-		String s = (String)htCell.get("typeoffset");
+		String s = (String)htCell.get(HSSF.ATTR_TYPE_OFFSET);
 		if (s != null)
 		{
-			fd.setTypeOffset(convKey(htCell, HSSF.TYPE_OFFSETS, "typeoffset",
+			fd.setTypeOffset(convKey(htCell, HSSF.TYPE_OFFSETS, HSSF.ATTR_TYPE_OFFSET,
 					(short)0, "Invalid type offset"));
 		}
 	}
@@ -318,17 +318,17 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 
 	private void convFillPattern(CellStyleDesc csd) throws SAXException
 	{
-		String s = (String)htCell.get("fillpattern");
+		String s = (String)htCell.get(HSSF.ATTR_FILL_PATTERN);
 		if (s != null)
 		{
 			csd.setFillPattern(convKey(htCell, HSSF.FILL_PATTERNS,
-					"fillpattern", (short)0, "Invalid fill pattern"));
+					HSSF.ATTR_FILL_PATTERN, (short)0, "Invalid fill pattern"));
 		}
 	}
 
 	private int getRowSpan(Hashtable ht) throws SAXException
 	{
-		int i = getOptionInteger(ht, "row-span", 1);
+		int i = getOptionInteger(ht, HSSF.ATTR_ROW_SPAN, 1);
 		if (i < 1)
 		{
 			HSSF.err("Invalid rowspan value (" + i + ").");
@@ -338,7 +338,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 
 	private int getCellSpan(Hashtable ht) throws SAXException
 	{
-		int i = getOptionInteger(ht, "cell-span", 1);
+		int i = getOptionInteger(ht, HSSF.ATTR_CELL_SPAN, 1);
 		if (i < 1)
 		{
 			HSSF.err("Invalid cellspan value (" + i + ").");
@@ -411,7 +411,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 		{
 
 		case 0:
-			if (state == 0 && localName.equals("workbook"))
+			if (state == 0 && localName.equals(HSSF.TAG_WORKBOOK))
 			{
 				HSSF.println(" create workbook...");
 				wb = new HSSFWorkbook();
@@ -422,10 +422,10 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			}
 
 		case 1:
-			if (state == 1 && localName.equals("sheet"))
+			if (state == 1 && localName.equals(HSSF.TAG_SHEET))
 			{
 				htSheet = attr2ht(htWorkbook, attributes);
-				String name = (String)htSheet.get("name");
+				String name = (String)htSheet.get(HSSF.ATTR_NAME);
 				if (name == null)
 				{
 					HSSF.err("Missing @name (sheet)");
@@ -433,34 +433,34 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 				HSSF.println("  create sheet (" + name + ")...");
 				sheet = wb.createSheet(name);
 				setOptionBoolean(sheet, "AlternativeExpression", htSheet,
-						"alternative-expression");
+						HSSF.ATTR_ALTERNATIVE_EXPRESSION);
 				setOptionBoolean(sheet, "AlternativeFormula", htSheet,
-						"alternative-formula");
-				setOptionBoolean(sheet, "Autobreaks", htSheet, "auto-breaks");
+						HSSF.ATTR_ALTERNATIVE_FORMULA);
+				setOptionBoolean(sheet, "Autobreaks", htSheet, HSSF.ATTR_AUTO_BREAKS);
 				setOptionShort(sheet, "DefaultColumnWidth", htSheet,
-						"default-column-width");
+						HSSF.ATTR_DEFAULT_COLUMN_WIDTH);
 				setOptionFloat(sheet, "DefaultRowHeightInPoints", htSheet,
-						"default-row-height");
-				setOptionBoolean(sheet, "Dialog", htSheet, "dialog");
-				setOptionBoolean(sheet, "DisplayGuts", htSheet, "display-guts");
-				setOptionBoolean(sheet, "FitToPage", htSheet, "fit-to-page");
-				setOptionBoolean(sheet, "GridsPrinted", htSheet, "grids-printed");
-				setOptionBoolean(sheet, "RowSumsBelow", htSheet, "row-sums-below");
-				setOptionBoolean(sheet, "RowSumsRight", htSheet, "row-sums-right");
+						HSSF.ATTR_DEFAULT_ROW_HEIGHT);
+				setOptionBoolean(sheet, "Dialog", htSheet, HSSF.ATTR_DIALOG);
+				setOptionBoolean(sheet, "DisplayGuts", htSheet, HSSF.ATTR_DISPLAY_GUTS);
+				setOptionBoolean(sheet, "FitToPage", htSheet, HSSF.ATTR_FIT_TO_PAGE);
+				setOptionBoolean(sheet, "GridsPrinted", htSheet, HSSF.ATTR_GRIDS_PRINTED);
+				setOptionBoolean(sheet, "RowSumsBelow", htSheet, HSSF.ATTR_ROW_SUMS_BELOW);
+				setOptionBoolean(sheet, "RowSumsRight", htSheet, HSSF.ATTR_ROW_SUMS_RIGHT);
 				setOptionBoolean(sheet, "VerticallyCenter", htSheet,
-						"vertically-center");
+						HSSF.ATTR_VERTICALLY_CENTER);
 				// empty-rows leaves that many leading rows blank.
-				myRowNr = getOptionShort(htSheet, "empty-rows", (short)0);
+				myRowNr = getOptionShort(htSheet, HSSF.ATTR_EMPTY_ROWS, (short)0);
 				myColNr = 0;
 				state = 2;
 				break;
 			}
 
 		case 2:
-			if (state == 2 && localName.equals("column"))
+			if (state == 2 && localName.equals(HSSF.TAG_COLUMN))
 			{
 				Hashtable htCol = attr2ht(htSheet, attributes);
-				String s = (String)htCol.get("column-width");
+				String s = (String)htCol.get(HSSF.ATTR_COLUMN_WIDTH);
 				if (s != null)
 				{
 					// column-width is given in characters, and the sheet unit is 1/256 of a
@@ -475,7 +475,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 				break;
 			}
 
-			if (state == 2 && localName.equals("row"))
+			if (state == 2 && localName.equals(HSSF.TAG_ROW))
 			{
 				htRow = attr2ht(htSheet, attributes);
 				myRowSpan = getRowSpan(htRow);
@@ -484,26 +484,26 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 				{
 					myRow = sheet.createRow(myRowNr);
 				}
-				setOptionFloat(myRow, "HeightInPoints", htRow, "row-height");
+				setOptionFloat(myRow, "HeightInPoints", htRow, HSSF.ATTR_ROW_HEIGHT);
 				// From here on, myRowNr is one past the current row.
 				myRowNr++;
 				// empty-cells gives the column index of the row's first cell.
-				myCellNr = getOptionShort(htRow, "empty-cells", (short)0);
+				myCellNr = getOptionShort(htRow, HSSF.ATTR_EMPTY_CELLS, (short)0);
 				state = 3;
 				break;
 			}
 
 		case 3:
-			if (state == 3 && localName.equals("cell"))
+			if (state == 3 && localName.equals(HSSF.TAG_CELL))
 			{
 				htCell = attr2ht(htRow, attributes);
 				CellStyleDesc csd = new CellStyleDesc();
 				FontDesc fd = new FontDesc();
-				setOptionString(fd, "FontName", htCell, "font-name");
-				setOptionShort(fd, "FontHeightInPoints", htCell, "font-size");
+				setOptionString(fd, "FontName", htCell, HSSF.ATTR_FONT_NAME);
+				setOptionShort(fd, "FontHeightInPoints", htCell, HSSF.ATTR_FONT_SIZE);
 				// colorindex is applied after color, so it wins when both are given.
-				setOptionColor(fd, "Color", htCell, "color");
-				setOptionShort(fd, "Color", htCell, "colorindex");
+				setOptionColor(fd, "Color", htCell, HSSF.ATTR_COLOR);
+				setOptionShort(fd, "Color", htCell, HSSF.ATTR_COLOR_INDEX);
 				convFontWeight(fd);
 				convFontStyle(fd);
 				convTextDeco(fd);
@@ -519,41 +519,41 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 					myFontDescs.put(fd, fx);
 				}
 				csd.setFont(fx);
-				setOptionShort(csd, "Rotation", htCell, "rotation");
-				setOptionShort(csd, "Indention", htCell, "indent");
+				setOptionShort(csd, "Rotation", htCell, HSSF.ATTR_ROTATION);
+				setOptionShort(csd, "Indention", htCell, HSSF.ATTR_INDENT);
 				setOptionColor(csd, "FillBackgroundColor", htCell,
-						"fillbackgroundcolor");
+						HSSF.ATTR_FILL_BACKGROUND_COLOR);
 				setOptionColor(csd, "FillForegroundColor", htCell,
-						"fillforegroundcolor");
+						HSSF.ATTR_FILL_FOREGROUND_COLOR);
 				convFillPattern(csd);
 				// Runs after fillforegroundcolor and fillpattern, so bgcolor overrides both with a
 				// solid fill.
-				String s = (String)htCell.get("bgcolor");
+				String s = (String)htCell.get(HSSF.ATTR_BG_COLOR);
 				if (s != null)
 				{
 					setOptionColor(csd, "FillForegroundColor", htCell,
-							"bgcolor");
+							HSSF.ATTR_BG_COLOR);
 					csd.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 				}
 				// Borders are always set; an absent key selects entry 0.
-				csd.setBorderBottom(convBorder("borderbottom"));
-				csd.setBorderLeft(convBorder("borderleft"));
-				csd.setBorderRight(convBorder("borderright"));
-				csd.setBorderTop(convBorder("bordertop"));
+				csd.setBorderBottom(convBorder(HSSF.ATTR_BORDER_BOTTOM));
+				csd.setBorderLeft(convBorder(HSSF.ATTR_BORDER_LEFT));
+				csd.setBorderRight(convBorder(HSSF.ATTR_BORDER_RIGHT));
+				csd.setBorderTop(convBorder(HSSF.ATTR_BORDER_TOP));
 				setOptionColor(csd, "BottomBorderColor", htCell,
-						"borderbottomcolor");
+						HSSF.ATTR_BORDER_BOTTOM_COLOR);
 				setOptionColor(csd, "LeftBorderColor", htCell,
-						"borderleftcolor");
+						HSSF.ATTR_BORDER_LEFT_COLOR);
 				setOptionColor(csd, "RightBorderColor", htCell,
-						"borderrightcolor");
-				setOptionColor(csd, "TopBorderColor", htCell, "bordertopcolor");
-				csd.setAlignment(convKey(htCell, HSSF.ALIGNMENTS, "align",
+						HSSF.ATTR_BORDER_RIGHT_COLOR);
+				setOptionColor(csd, "TopBorderColor", htCell, HSSF.ATTR_BORDER_TOP_COLOR);
+				csd.setAlignment(convKey(htCell, HSSF.ALIGNMENTS, HSSF.ATTR_ALIGN,
 						(short)0, "Invalid alignment"));
 				csd.setVerticalAlignment(convKey(htCell, HSSF.VERTICALS,
-						"valign", (short)0, "Invalid vertical alignment"));
-				setOptionBoolean(csd, "WrapText", htCell, "wrap");
-				setOptionBoolean(csd, "Locked", htCell, "locked");
-				setOptionBoolean(csd, "Hidden", htCell, "hidden");
+						HSSF.ATTR_V_ALIGN, (short)0, "Invalid vertical alignment"));
+				setOptionBoolean(csd, "WrapText", htCell, HSSF.ATTR_WRAP);
+				setOptionBoolean(csd, "Locked", htCell, HSSF.ATTR_LOCKED);
+				setOptionBoolean(csd, "Hidden", htCell, HSSF.ATTR_HIDDEN);
 				myCell = myRow.createCell(myCellNr);
 				HSSFCellStyle csx = (HSSFCellStyle)myCellStyleDescs.get(csd);
 				if (csx == null)
@@ -621,12 +621,12 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 		switch (state)
 		{
 		case 4:
-			if (localName.equals("cell"))
+			if (localName.equals(HSSF.TAG_CELL))
 			{
 				String s = text.trim();
 				// The type is matched case-insensitively. A missing or unknown type stores the
 				// trimmed text as a string.
-				ct = (String)htCell.get("cell-type");
+				ct = (String)htCell.get(HSSF.ATTR_CELL_TYPE);
 				if (ct != null)
 				{
 					if (ct.equalsIgnoreCase("String"))
@@ -679,7 +679,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			}
 
 		case 3:
-			if (localName.equals("row"))
+			if (localName.equals(HSSF.TAG_ROW))
 			{
 				if (myRowSpan > 1)
 				{
@@ -691,14 +691,14 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			}
 
 		case 20:
-			if (localName.equals("column"))
+			if (localName.equals(HSSF.TAG_COLUMN))
 			{
 				state = 2;
 				break;
 			}
 
 		case 2:
-			if (localName.equals("sheet"))
+			if (localName.equals(HSSF.TAG_SHEET))
 			{
 				HSSF.println("  close sheet.");
 				copyMergedRegions();
@@ -707,7 +707,7 @@ public class HSSFHandlerXML2XLS extends DefaultHandler
 			}
 
 		case 1:
-			if (localName.equals("workbook"))
+			if (localName.equals(HSSF.TAG_WORKBOOK))
 			{
 				HSSF.println(" close workbook.");
 				HSSF.println("Fonts      = " + wb.getNumberOfFonts());
