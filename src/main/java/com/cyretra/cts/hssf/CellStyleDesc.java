@@ -2,6 +2,7 @@ package com.cyretra.cts.hssf;
 
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * Eine Instanz liest die Daten einer {@link HSSFCellStyle} und kann diese gesetzt wieder uebergeben.
@@ -20,19 +21,19 @@ public class CellStyleDesc {
   /** Border Top. */
   private short myBorderTop = 0;
   /** Bottom Border Color. */
-  private short myBottomBorderColor = 64; /*use  HSSFColor.automatic*/
+  private short myBottomBorderColor = HSSFColor.AUTOMATIC.index;
   /** Left Border Color. */
-  private short myLeftBorderColor = 64; /*use  HSSFColor.automatic*/
+  private short myLeftBorderColor = HSSFColor.AUTOMATIC.index;
   /** Right Border Color. */
-  private short myRightBorderColor = 64; /*use  HSSFColor.automatic*/
+  private short myRightBorderColor = HSSFColor.AUTOMATIC.index;
   /** Top Border Color. */
-  private short myTopBorderColor = 64; /*use  HSSFColor.automatic*/
+  private short myTopBorderColor = HSSFColor.AUTOMATIC.index;
   /** Fill Background Color. */
-  private short myFillBackgroundColor = 64; /*use  HSSFColor.automatic*/
+  private short myFillBackgroundColor = HSSFColor.AUTOMATIC.index;
   /** Fill Foreground Color. */
-  private short myFillForegroundColor = 64; /*use  HSSFColor.automatic*/
+  private short myFillForegroundColor = HSSFColor.AUTOMATIC.index;
   /** Fill Pattern. */
-  private short myFillPattern = 0; /*no fill*/
+  private short myFillPattern = HSSFCellStyle.NO_FILL;
   /** Font. */
   private HSSFFont myFont = null;
   /** Hidden. */
@@ -410,25 +411,25 @@ public class CellStyleDesc {
     if (myBorderTop != 0) {
       cs.setBorderTop(myBorderTop);
     }
-    if (myBottomBorderColor != 64 /*HSSFColor.AUTOMATIC*/) {
+    if (myBottomBorderColor != HSSFColor.AUTOMATIC.index) {
       cs.setBottomBorderColor(myBottomBorderColor);
     }
-    if (myLeftBorderColor != 64 /*HSSFColor.AUTOMATIC*/) {
+    if (myLeftBorderColor != HSSFColor.AUTOMATIC.index) {
       cs.setLeftBorderColor(myLeftBorderColor);
     }
-    if (myRightBorderColor != 64 /*HSSFColor.AUTOMATIC*/) {
+    if (myRightBorderColor != HSSFColor.AUTOMATIC.index) {
       cs.setRightBorderColor(myRightBorderColor);
     }
-    if (myTopBorderColor != 64 /*HSSFColor.AUTOMATIC*/) {
+    if (myTopBorderColor != HSSFColor.AUTOMATIC.index) {
       cs.setTopBorderColor(myTopBorderColor);
     }
-    if (myFillBackgroundColor != 64 /*HSSFColor.AUTOMATIC*/) {
+    if (myFillBackgroundColor != HSSFColor.AUTOMATIC.index) {
       cs.setFillBackgroundColor(myFillBackgroundColor);
     }
-    if (myFillForegroundColor != 64 /*HSSFColor.AUTOMATIC*/) {
+    if (myFillForegroundColor != HSSFColor.AUTOMATIC.index) {
       cs.setFillForegroundColor(myFillForegroundColor);
     }
-    if (myFillPattern != 0) {
+    if (myFillPattern != HSSFCellStyle.NO_FILL) {
       cs.setFillPattern(myFillPattern);
     }
     if (myFont != null) {
