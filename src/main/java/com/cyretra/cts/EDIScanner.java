@@ -41,9 +41,10 @@ public class EDIScanner extends Scanner {
           if (ch3 == 'A') {
             myEOS = getCharT(); 
             myEOE = getCharT(); 
-            char ch = getCharT();
-            ch = getCharT();
-            ch = getCharT();
+            // The decimal mark, the release character and the reserved place are passed over.
+            getCharT();
+            getCharT();
+            getCharT();
             myEOL = getCharT();
           }
           else {
